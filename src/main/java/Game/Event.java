@@ -160,7 +160,7 @@ public class Event {
 			return true;
 		return false;
 	}
-	String displayString;
+	public String tipString;
 	public void update() {
 		// mark_offset grows by one per call while a marker is set and is never reset here.
 		// initMark resets it.

@@ -526,6 +526,7 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
+								dis.res.BuySkill();
 								removeDialog(9);
 							}
 						})

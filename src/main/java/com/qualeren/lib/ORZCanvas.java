@@ -13,6 +13,8 @@ import com.misaza.GameMidlet;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
@@ -47,7 +49,7 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 
 		// Full-image texture coordinates in triangle-strip order (0,0),(1,0),(0,1),(1,1), matching
 		// the vertex order every draw method writes.
-		textureBuffer = FloatBuffer.allocate(8);// 纹理坐标数据
+		textureBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();// 纹理坐标数据
 		textureBuffer.position(0);
 		textureBuffer.put((0.0f));
 		textureBuffer.put((0.0f));
@@ -59,7 +61,7 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		textureBuffer.put((1.0f));
 		textureBuffer.position(0);
 
-		vertexBuffer = FloatBuffer.allocate(8);// 顶点坐标数据
+		vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();// 顶点坐标数据
 		// Sized from imgID, so an index into images is the same index into imgID; initBuffer keeps
 		// this array because it is already non-null.
 		images = new Image[imgID.length];
