@@ -24,12 +24,12 @@ import javax.microedition.khronos.opengles.GL10;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public abstract class GameTestBase {
-	ActivityController<GameMidlet> controller;
-	GameMidlet m;
-	GameResource res;
+	protected ActivityController<GameMidlet> controller;
+	protected GameMidlet m;
+	protected GameResource res;
 
 	/** Starts the game and waits on its own thread's loading for the profile screen. */
-	void launch() {
+	protected void launch() {
 		controller = Robolectric.buildActivity(GameMidlet.class).setup();
 		m = controller.get();
 		res = m.dis.res;
@@ -44,13 +44,13 @@ public abstract class GameTestBase {
 	}
 
 	/** Stops GameDispy's thread, so that the test ticks the logic itself. */
-	void stopGame() {
+	protected void stopGame() {
 		m.dis.GameRun = false;
 		sleep(120);
 		idle();
 	}
 
-	void tick(int n) {
+	protected void tick(int n) {
 		for (int i = 0; i < n; i++) {
 			res.logic();
 		}
