@@ -65,7 +65,7 @@ public abstract class GameTestBase {
 		}
 	}
 
-	static void idle() {
+	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -74,16 +74,16 @@ public abstract class GameTestBase {
 		idle();
 	}
 
-	void touch(float x, float y) {
+	protected void touch(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
 	}
 
-	static AlertDialog dialog() {
+	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void click(int button) {
+	protected static void click(int button) {
 		dialog().getButton(button).performClick();
 		idle();
 	}
@@ -102,11 +102,17 @@ public abstract class GameTestBase {
 		touch(GameConfig.SLOT_X + 10, GameConfig.SLOT_Y + 10);
 	}
 
-	/** A GL that records nothing, for drawing code that no GL thread runs here. */
-	static GL10 gl() {
+	/** Where gl() was asked to move to draw, "x,y " each. */
+	protected StringBuilder drawn = new StringBuilder();
+
+	/** A GL for drawing code that no GL thread runs here; it records only glTranslatef. */
+	protected GL10 gl() {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("glTranslatef")) {
+							drawn.append(args[0]).append(',').append(args[1]).append(' ');
+						}
 						return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
 					}
 				});
