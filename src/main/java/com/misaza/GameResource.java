@@ -330,7 +330,9 @@ public class GameResource implements GameConfig {
 	void touchMenu(int x, int y) {
 		if (in(x, y, START_X, START_Y, BUTTON_W, 32)) {
 			if (lite && LV > FREE_LEVEL) {
-				midlet.InitStarePaypal();
+				if (midlet.launchPayPalButton == null) {
+					midlet.InitStarePaypal();
+				}
 				midlet.mHandler.sendEmptyMessage(20);
 				return;
 			}
