@@ -87,7 +87,8 @@ public class GameDispy extends ORZCanvas {
 		images = new Image[imgID.length];
 		mesh = null;
 		soulSprite = null;
-		menuStr[0] = soulStr = danderStr = null;
+		menuStr = new Str[3];
+		soulStr = danderStr = null;
 		soulShown = danderShown = -1;
 	}
 

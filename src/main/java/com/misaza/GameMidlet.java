@@ -446,13 +446,7 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
 								
-								dis.res.isSkipHowToPlay=true;
-								dis.res.LV=3;
-								dis.res.player_money=3000;
-								dis.res.updateReadyItemList(0);
-								dis.res.updateReadyItemList(1);
-								dis.res.updateReadyItemList(2);
-								dis.res.updateReadySkillList(1);
+								dis.res.SkipHowToPlay();
 								dis.res.loadType=1;
 								dis.res.app_state=0;
 						    	dis.res.count_loading_display=0;

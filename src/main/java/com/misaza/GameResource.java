@@ -625,9 +625,9 @@ public class GameResource implements GameConfig {
 		dander -= SKILL_DANDER[id];
 		selectSkill = -1;
 		Effects fly = new Effects(Effects.TYPE_FLY, MAP_X + col * CELL_W, MAP_Y + row * CELL_H, 10);
-		fly.power = FLY_POWER;
-		fly.attack_effect = 8;
 		if (id != SKILL_ICE) {
+			fly.power = FLY_POWER;
+			fly.attack_effect = 8;
 			aryEffects.add(fly);
 		}
 		for (Enemy en : aryEnemy) {

@@ -122,6 +122,9 @@ public abstract class GameTestBase {
 	public void end() {
 		if (m != null) {
 			m.dis.GameRun = false;
+			if (m.dis.res.sql != null) {
+				m.dis.res.sql.close();
+			}
 		}
 	}
 }
