@@ -539,12 +539,12 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		vertexBuffer.position(0);
 		vertexBuffer.put(0);
 		vertexBuffer.put(0);
-		vertexBuffer.put(x + w);
+		vertexBuffer.put(w);
 		vertexBuffer.put(0);
 		vertexBuffer.put(0);
-		vertexBuffer.put(y + h);
-		vertexBuffer.put(x + w);
-		vertexBuffer.put(y + h);
+		vertexBuffer.put(h);
+		vertexBuffer.put(w);
+		vertexBuffer.put(h);
 		vertexBuffer.position(0);
 		g.glTranslatef(x, y, 0);
 		g.glColor4f(r, _g, b, 1);
