@@ -382,7 +382,8 @@ public class GameResource implements GameConfig {
 	}
 
 	void touchPause(int action, int x, int y) {
-		int idx = !in(x, y, PAUSE_X, RESUME_Y - 8, BUTTON_W, 48) ? in(x, y, PAUSE_X, QUIT_Y - 8, BUTTON_W, 48) ? 1 : -1 : 0;
+		int idx = in(x, y, PAUSE_X, RESUME_Y - 8, BUTTON_W, 48) ? 0
+				: in(x, y, PAUSE_X, QUIT_Y - 8, BUTTON_W, 48) ? 1 : -1;
 		if (action != MotionEvent.ACTION_UP) {
 			pausemenu_isTouchingIdx = idx;
 			return;
