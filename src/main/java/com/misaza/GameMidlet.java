@@ -629,7 +629,7 @@ public static final int SIZE_MEDIUM = 1;
 public static final int SIZE_LARGE = 2;
 
 private int _method = METHOD_PICKUP;
-private boolean _paypalLibraryInit = false;
+private volatile boolean _paypalLibraryInit = false;
 private PayPal ppObj;
 private boolean isHaveView=false;
 private void showPayPalButton(){

@@ -102,15 +102,15 @@ public abstract class GameTestBase {
 		touch(GameConfig.SLOT_X + 10, GameConfig.SLOT_Y + 10);
 	}
 
-	/** Where gl() was asked to move to draw, "x,y " each. */
+	/** Where gl() was asked to move or clip to draw, "x,y " each. */
 	protected StringBuilder drawn = new StringBuilder();
 
-	/** A GL for drawing code that no GL thread runs here; it records only glTranslatef. */
+	/** A GL for drawing code that no GL thread runs here; it records only glTranslatef and glScissor. */
 	protected GL10 gl() {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				new InvocationHandler() {
 					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("glTranslatef")) {
+						if (method.getName().equals("glTranslatef") || method.getName().equals("glScissor")) {
 							drawn.append(args[0]).append(',').append(args[1]).append(' ');
 						}
 						return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;

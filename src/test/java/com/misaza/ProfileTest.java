@@ -66,7 +66,11 @@ public class ProfileTest extends GameTestBase {
 	@Test
 	public void deleteAProfile() {
 		launch();
+		create(1, "Ann");
 		create(2, "Bob");
+		touch(DEL, slotY(1));
+		assertEquals("Delete Ann", shadowOf(dialog()).getTitle().toString());
+		click(AlertDialog.BUTTON_NEGATIVE);
 		touch(DEL, slotY(2));
 		assertEquals("Delete Bob", shadowOf(dialog()).getTitle().toString());
 		click(AlertDialog.BUTTON_NEGATIVE);
@@ -94,6 +98,7 @@ public class ProfileTest extends GameTestBase {
 		waitFor(1);
 		assertEquals("Ann", m.proFlieName[0].getText().toString());
 		assertEquals("Cy", m.proFlieName[3].getText().toString());
+		assertTrue(res.sql.getStr(3).startsWith("Cy|4|1234|"));
 		touch(SLOT, slotY(3));
 		assertEquals(2, res.app_state);
 		assertEquals(4, res.LV);

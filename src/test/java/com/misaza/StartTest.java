@@ -5,13 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.qualeren.lib.Image;
+import com.qualeren.lib.ORZCanvas;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import java.nio.ByteBuffer;
 
 public class StartTest extends GameTestBase {
 	@Test
@@ -26,9 +32,28 @@ public class StartTest extends GameTestBase {
 		assertTrue(res.BG.isPlaying);
 		stopGame();
 		res.app_state = 0;
+		res.count_loading_display = GameResource.LOADING_TICKS;
 		m.dis.drawCanvas(gl());
+		assertTrue(drawn.toString().endsWith("140.0,290.0 "));
+		assertEquals(200, m.dis.vertexBuffer.get(6), 0);
+		assertEquals(8, m.dis.vertexBuffer.get(7), 0);
 		res.app_state = 1;
 		m.dis.drawCanvas(gl());
+	}
+
+	/** The library's asset and clip helpers: whole ints from a file, a clip that follows offSet. */
+	@Test
+	public void readsIntsAndClipsAtTheOffset() {
+		launch();
+		byte[] bytes = m.dis.readFile("level.txt", m);
+		int[] ints = m.dis.readFile3("level.txt", m);
+		assertEquals(bytes.length / 4, ints.length);
+		assertEquals(ByteBuffer.wrap(bytes, bytes.length / 4 * 4 - 4, 4).getInt(), ints[ints.length - 1]);
+		ORZCanvas.offSet = 40;
+		m.dis.drawClipImage(gl(), new Image(gl(), Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), 0),
+				10, 20, 0, 0, 16, 40);
+		ORZCanvas.offSet = 0;
+		assertEquals("50," + (ORZCanvas.SCREEN_HEIGHT - 60) + " 50.0,20.0 40,0 ", drawn.toString());
 	}
 
 	@Test

@@ -211,10 +211,10 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 			InputStream in = ac.getAssets().open(filename);
 			DataInputStream dt = new DataInputStream(in);
 
-			// The array length is the byte count still available, while each readInt consumes 4
+			// The array length is the number of whole ints still available; each readInt consumes 4
 			// bytes.
 			int kk = dt.available();
-			content = new int[kk];
+			content = new int[kk / 4];
 			for (int i = 0; i < content.length; i++) {
 				content[i] = dt.readInt();
 			}
@@ -468,7 +468,7 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 
 		// GL scissor counts y from the bottom, so the top is flipped: with SCREEN_HEIGHT 320, y 20
 		// and srcCH 40 give 260.
-		g.glScissor((int) x, (int) (SCREEN_HEIGHT - y - srcCH), (int) srcCW,
+		g.glScissor((int) (x + offSet), (int) (SCREEN_HEIGHT - y - srcCH), (int) srcCW,
 				(int) srcCH);
 		// Shifts the whole image so the source rectangle's corner (srcCX, srcCY) lands on (x, y)
 		// inside the scissor box.

@@ -152,6 +152,6 @@ public class dbHelper extends SQLiteOpenHelper  {
     }    
     public String getStr(int i)
     {
-        return temp;
+        return data[i];
     }   
 }
