@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,7 +15,6 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -40,7 +38,7 @@ import com.paypal.android.MEP.PayPalPayment;
 
 import dalvik.system.VMRuntime;
 
-public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig,SensorListener,android.view.View.OnClickListener {
+public class GameMidlet extends Activity implements GameConfig,SensorListener,android.view.View.OnClickListener {
 	private static final long CWJ_HEAP_SIZE = 8388608L;
 	private static final float TARGET_HEAP_UTILIZATION = 0.85f;
 	static final long SHAKE_THRESHOLD = 300L;
@@ -120,7 +118,7 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 		sv.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		sv.addView(tx_info);
 		sv.setLayoutParams(new AbsoluteLayout.LayoutParams(195
-				, 180, (int)ORZCanvas.offSet+240, 55));
+				, 180, ORZCanvas.offSet+240, 55));
 		sv.setVisibility(android.view.View.INVISIBLE);
 		la.addView(sv);
 		la.addView(Lib_title);
@@ -148,7 +146,7 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 		Lib_title.setGravity(Gravity.CENTER_HORIZONTAL);
 		tx_info.setText(info);
 		sv.setLayoutParams(new AbsoluteLayout.LayoutParams(w2
-				, h2, (int)ORZCanvas.offSet+x2, y2));
+				, h2, ORZCanvas.offSet+x2, y2));
 		sv.setVisibility(android.view.View.VISIBLE);
 		Lib_title.setVisibility(android.view.View.VISIBLE);
 	}
@@ -222,7 +220,7 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 					if(_paypalLibraryInit){
 						launchPayPalButton.setLayoutParams(new AbsoluteLayout.LayoutParams(220, 45, 185
 								, 263));
-						launchPayPalButton.setVisibility(0);
+						launchPayPalButton.setVisibility(View.VISIBLE);
 						proFlieName[dis.res.ProIndex].setVisibility(android.view.View.INVISIBLE);
 						if(!isHaveView){
 							isHaveView=true;
@@ -252,9 +250,6 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		
-		TelephonyManager mPhone = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-	    
 	}
 	
 	@Override
@@ -597,9 +592,9 @@ public class GameMidlet<AndroidCalibrate> extends Activity implements GameConfig
 						paly=false;
 					}
 					if(s.soul_type==2){
-						s.setMove_x(68, 300);
+						s.setMove_x(DANDER_BAR_X, DANDER_BAR_Y);
 					}else{
-						s.setMove_x(22, 26);
+						s.setMove_x(SOUL_BAR_X, SOUL_BAR_Y);
 					}
 				}
 			}
@@ -635,7 +630,7 @@ private boolean isHaveView=false;
 private void showPayPalButton(){
 	launchPayPalButton.setLayoutParams(new AbsoluteLayout.LayoutParams(220, 45, 185
 			, 263));
-	launchPayPalButton.setVisibility(0);
+	launchPayPalButton.setVisibility(View.VISIBLE);
 	proFlieName[dis.res.ProIndex].setVisibility(android.view.View.INVISIBLE);
 	if(!isHaveView){
 		isHaveView=true;
