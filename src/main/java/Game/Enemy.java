@@ -87,7 +87,7 @@ public class Enemy implements GameConfig {
 		att = res.SPX_Hero[type].idx_data_attack;
 		max_delay = res.SPX_Hero[type].idx_data_maxDelay;
 		// Stored speed is per AI tick, e.g. move_speed 30 gives 2.0 pixels.
-		speed = (float) res.SPX_Hero[type].idx_data_move_speed/15f;
+		speed = res.SPX_Hero[type].idx_data_move_speed/15f;
 		equipId = res.SPX_Hero[type].idx_data_equipId;
 		equipHp = res.SPX_Hero[type].idx_data_equipHp;
 		collition_offset_x = res.SPX_Hero[type].idx_data_collition_offset_x;
@@ -244,9 +244,8 @@ public class Enemy implements GameConfig {
 						{
 							Item item = res.aryAllDevil[row].elementAt(i);
 							if(item.isCanAttack()) {
-								int iType = item.type;
-								if(iType==6 ||
-									iType==11) {
+								if(item.type==6 ||
+									item.type==11) {
 									isJumpFail = true;
 									break;
 								}
@@ -559,13 +558,11 @@ public class Enemy implements GameConfig {
 				(int)y+ collition_offset_y + collition_offset_h);
 	}
 	public boolean checkCollitionsWithPoint(Point p) {
-		Rect r = GetCollitionRect();
-		return r.contains((int)p.x, (int)p.y);
+		return GetCollitionRect().contains(p.x, p.y);
 	}
 	public boolean checkCollitionsWithRect(Rect r) {
-		Rect r2 = GetCollitionRect();
-		// intersect changes only the new r2, not the argument.
-		return r2.intersect(r);
+		// intersect changes only the new collision rect, not the argument.
+		return GetCollitionRect().intersect(r);
 	}
 	public boolean checkCollitionsWithBullet(Bullet b) {
 		return checkCollitionsWithRect(b.GetCollitionRect());

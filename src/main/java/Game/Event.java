@@ -115,12 +115,10 @@ public class Event {
 		return new Rect(touch_x, touch_y,touch_x + touch_w,touch_y + touch_h);
 	}
 	public boolean checkCollitionsWithPoint(Point p) {
-		Rect r = this.getCollitionRect();
-		return r.contains((int)p.x, (int)p.y);
+		return getCollitionRect().contains(p.x, p.y);
 	}
 	public boolean isCollition(int x, int y) {
-		Point p = new Point(x,y);
-		return checkCollitionsWithPoint(p);
+		return checkCollitionsWithPoint(new Point(x,y));
 	}
 	public void setFinishEventIdx(int s, int f) {
 		eventIdx_s = s;
