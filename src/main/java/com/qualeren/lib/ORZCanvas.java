@@ -51,14 +51,14 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		// the vertex order every draw method writes.
 		textureBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();// 纹理坐标数据
 		textureBuffer.position(0);
-		textureBuffer.put((0.0f));
-		textureBuffer.put((0.0f));
-		textureBuffer.put((1.0f));
-		textureBuffer.put((0.0f));
-		textureBuffer.put((0.0f));
-		textureBuffer.put((1.0f));
-		textureBuffer.put((1.0f));
-		textureBuffer.put((1.0f));
+		textureBuffer.put(0.0f);
+		textureBuffer.put(0.0f);
+		textureBuffer.put(1.0f);
+		textureBuffer.put(0.0f);
+		textureBuffer.put(0.0f);
+		textureBuffer.put(1.0f);
+		textureBuffer.put(1.0f);
+		textureBuffer.put(1.0f);
 		textureBuffer.position(0);
 
 		vertexBuffer = ByteBuffer.allocateDirect(32).order(ByteOrder.nativeOrder()).asFloatBuffer();// 顶点坐标数据
@@ -296,14 +296,14 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		if (anc != 0) {
 			g.glTranslatef(x + png.getWidth() / 2.0f + offSet, y + png.getHeight() / 2.0f, 0);
 			vertexBuffer.position(0);
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2 + png.width));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
-			vertexBuffer.put((png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2 + png.width);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
+			vertexBuffer.put(png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
 			vertexBuffer.position(0);
             g.glRotatef(anc, 0.0f, 0.0f, 1.0f);
 		} else {
@@ -311,12 +311,12 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 			vertexBuffer.position(0);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.width);
+			vertexBuffer.put(png.width);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.height);
-			vertexBuffer.put((float) png.width);
-			vertexBuffer.put((float) png.height);
+			vertexBuffer.put(png.height);
+			vertexBuffer.put(png.width);
+			vertexBuffer.put(png.height);
 			vertexBuffer.position(0);
 		}
 
@@ -339,12 +339,12 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		vertexBuffer.position(0);
 		vertexBuffer.put(0.0f);
 		vertexBuffer.put(0.0f);
-		vertexBuffer.put((float) png.width);
+		vertexBuffer.put(png.width);
 		vertexBuffer.put(0.0f);
 		vertexBuffer.put(0.0f);
-		vertexBuffer.put((float) png.height);
-		vertexBuffer.put((float) png.width);
-		vertexBuffer.put((float) png.height);
+		vertexBuffer.put(png.height);
+		vertexBuffer.put(png.width);
+		vertexBuffer.put(png.height);
 		vertexBuffer.position(0);
 	
 
@@ -370,24 +370,24 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 			vertexBuffer.position(0);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.width);
+			vertexBuffer.put(png.width);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.height);
-			vertexBuffer.put((float) png.width);
-			vertexBuffer.put((float) png.height);
+			vertexBuffer.put(png.height);
+			vertexBuffer.put(png.width);
+			vertexBuffer.put(png.height);
 			vertexBuffer.position(0);
 		} else {
 			g.glTranslatef(x + png.getWidth() / 2.0f + offSet, y + png.getHeight() / 2.0f, 0);
 			vertexBuffer.position(0);
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2 + png.width));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
-			vertexBuffer.put((png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2 + png.width);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
+			vertexBuffer.put(png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
 			vertexBuffer.position(0);
 			g.glRotatef(anc, 0.0f, 0.0f, 1.0f);
 		}
@@ -410,14 +410,14 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		if (anc != 0) {
 			g.glTranslatef(x + png.getWidth() / 2.0f + offSet, y + png.getHeight() / 2.0f, 0);
 			vertexBuffer.position(0);
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2 + png.width));
-			vertexBuffer.put((-png.height / 2));
-			vertexBuffer.put((-png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
-			vertexBuffer.put((png.width / 2));
-			vertexBuffer.put((-png.height / 2 + png.height));
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2 + png.width);
+			vertexBuffer.put(-png.height / 2);
+			vertexBuffer.put(-png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
+			vertexBuffer.put(png.width / 2);
+			vertexBuffer.put(-png.height / 2 + png.height);
 			vertexBuffer.position(0);
             g.glRotatef(anc, 0.0f, 0.0f, 1.0f);
 		} else {
@@ -425,12 +425,12 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 			vertexBuffer.position(0);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.width);
+			vertexBuffer.put(png.width);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) png.height);
-			vertexBuffer.put((float) png.width);
-			vertexBuffer.put((float) png.height);
+			vertexBuffer.put(png.height);
+			vertexBuffer.put(png.width);
+			vertexBuffer.put(png.height);
 			vertexBuffer.position(0);
 		}
 
@@ -452,12 +452,12 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 		vertexBuffer.position(0);
 		vertexBuffer.put(0.0f);
 		vertexBuffer.put(0.0f);
-		vertexBuffer.put((float) png.width);
+		vertexBuffer.put(png.width);
 		vertexBuffer.put(0.0f);
 		vertexBuffer.put(0.0f);
-		vertexBuffer.put((float) png.height);
-		vertexBuffer.put((float) png.width);
-		vertexBuffer.put((float) png.height);
+		vertexBuffer.put(png.height);
+		vertexBuffer.put(png.width);
+		vertexBuffer.put(png.height);
 		vertexBuffer.position(0);
 
 		g.glPushMatrix();
@@ -500,24 +500,24 @@ public abstract class ORZCanvas extends GLSurfaceView implements GameConfig{
 			vertexBuffer.position(0);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) img.width);
+			vertexBuffer.put(img.width);
 			vertexBuffer.put(0.0f);
 			vertexBuffer.put(0.0f);
-			vertexBuffer.put((float) img.height);
-			vertexBuffer.put((float) img.width);
-			vertexBuffer.put((float) img.height);
+			vertexBuffer.put(img.height);
+			vertexBuffer.put(img.width);
+			vertexBuffer.put(img.height);
 			vertexBuffer.position(0);
 			g.glTranslatef(offSet + x, y, 0);
 		} else {
 			vertexBuffer.position(0);
-			vertexBuffer.put((-img.width / 2));
-			vertexBuffer.put((-img.height / 2));
-			vertexBuffer.put((-img.width / 2 + img.width));
-			vertexBuffer.put((-img.height / 2));
-			vertexBuffer.put((-img.width / 2));
-			vertexBuffer.put((-img.height / 2 + img.height));
-			vertexBuffer.put((img.width / 2));
-			vertexBuffer.put((-img.height / 2 + img.height));
+			vertexBuffer.put(-img.width / 2);
+			vertexBuffer.put(-img.height / 2);
+			vertexBuffer.put(-img.width / 2 + img.width);
+			vertexBuffer.put(-img.height / 2);
+			vertexBuffer.put(-img.width / 2);
+			vertexBuffer.put(-img.height / 2 + img.height);
+			vertexBuffer.put(img.width / 2);
+			vertexBuffer.put(-img.height / 2 + img.height);
 			vertexBuffer.position(0);
 			
 			g.glTranslatef(x + img.getWidth() / 2.0f + offSet, y + img.getHeight() / 2.0f, 0);

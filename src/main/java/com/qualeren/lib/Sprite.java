@@ -156,16 +156,16 @@ public class Sprite {
 				* this._W);
 		this.textureBuffer.put((this.FrameIndex / this.r)
 				* this._H);
-		this.textureBuffer.put(((this.FrameIndex % this.r)
-				* this._W + this._W));
+		this.textureBuffer.put((this.FrameIndex % this.r)
+				* this._W + this._W);
 		this.textureBuffer.put((this.FrameIndex / this.r)
 				* this._H);
-		this.textureBuffer.put(((this.FrameIndex % this.r)
-				* this._W));
+		this.textureBuffer.put((this.FrameIndex % this.r)
+				* this._W);
 		this.textureBuffer.put((this.FrameIndex / this.r)
 				* this._H + this._H);
-		this.textureBuffer.put(((this.FrameIndex % this.r)
-				* this._W + this._W));
+		this.textureBuffer.put((this.FrameIndex % this.r)
+				* this._W + this._W);
 		this.textureBuffer.put((this.FrameIndex / this.r)
 				* this._H + this._H);
 		this.textureBuffer.position(0);

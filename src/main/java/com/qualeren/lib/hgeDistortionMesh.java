@@ -127,8 +127,7 @@ public class hgeDistortionMesh {
 				int tempi = j * nCols + i;
 				points[2].x = disp_array[nCols + tempi].x + dx;
 				points[2].y = disp_array[nCols + tempi].y + dy;
-				points[3].x = disp_array[nCols + tempi + 1			].x
-						+ dx;
+				points[3].x = disp_array[nCols + tempi + 1].x + dx;
 				points[3].y = disp_array[nCols + tempi + 1].y + dy;
 				points[1].x = disp_array[tempi + 1].x + dx;
 				points[1].y = disp_array[tempi + 1].y + dy;
